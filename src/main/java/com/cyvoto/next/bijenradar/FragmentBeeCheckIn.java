@@ -112,7 +112,7 @@ public class FragmentBeeCheckIn extends DialogFragment implements View.OnClickLi
         Button submitButton = (Button) rootView.findViewById(R.id.bee_check_in_submitbutton);
         submitButton.setOnClickListener(this);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.bee_check_in_mapframe);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.bee_check_in_mapframe);
 
         if (isGPSAvailable) {
             map = mapFragment.getMap();
@@ -220,12 +220,12 @@ public class FragmentBeeCheckIn extends DialogFragment implements View.OnClickLi
     public void onDestroyView() {
         super.onDestroyView();
         rootView = null;
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         Fragment fragment = (fm.findFragmentById(R.id.bee_check_in_mapframe));
         if (fragment != null) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(fragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
 
     }

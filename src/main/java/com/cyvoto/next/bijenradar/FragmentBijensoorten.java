@@ -114,6 +114,7 @@ public class FragmentBijensoorten extends Fragment {
                 holder.beeHeader.setText(bee.Title);
                 holder.mainText.setText(bee.Description);
                 Picasso.with(MainActivity.getInstance()).load(bee.ImageResourceId).fit().centerCrop().into(holder.mainImage);
+                rowView.setOnClickListener(new BeeClick(bee.Title, bee.Description, bee.ImageResourceId, bee.Image));
             }
 
             return rowView;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 public class FragmentBijensterfte extends Fragment implements YouTubePlayer.OnInitializedListener, YouTubePlayer.OnFullscreenListener {
 	
@@ -66,8 +67,13 @@ public class FragmentBijensterfte extends Fragment implements YouTubePlayer.OnIn
         paragraphText1 = (TextView) rootView.findViewById(R.id.bijensterfte_paragraph1);
         headerText2 = (TextView) rootView.findViewById(R.id.bijensterfte_header2);
         paragraphText2 = (TextView) rootView.findViewById(R.id.bijensterfte_paragraph2);
+        headerText3 = (TextView) rootView.findViewById(R.id.bijensterfte_header3);
+        paragraphText3 = (TextView) rootView.findViewById(R.id.bijensterfte_paragraph3);
         headerText4 = (TextView) rootView.findViewById(R.id.bijensterfte_header4);
         paragraphText4 = (TextView) rootView.findViewById(R.id.bijensterfte_paragraph4);
+
+        ((YouTubePlayerSupportFragment) getChildFragmentManager().findFragmentById(R.id.bijensterfte_player))
+                .initialize(getString(R.string.youtube_developer_key), this);
         
         return rootView;
 	}

@@ -202,10 +202,10 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// set padding of container
-			View container = rootView.findViewById(R.id.parent_view);			
+			View parentView = rootView.findViewById(R.id.parent_view);			
 			// 48 dp in pixels: with density 1.5 the top margin is 72 pixels.
 			int actionbarPadding = (int) (48 * getResources().getDisplayMetrics().density);
-			Utils.setMargins(container, 0, actionbarPadding, 0, 0);
+			Utils.setMargins(parentView, 0, actionbarPadding, 0, 0);
 		}
 		
 		return rootView;
@@ -262,10 +262,9 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 	    rootView = null;
 	    
 	    // Remove map values when leaving this fragment
-	    FragmentManager fm = getActivity().getSupportFragmentManager();
+	    FragmentManager fm = getChildFragmentManager();
 	    
-	    // The map fragment is looked up in the activity's fragment manager, not in this fragment's
-	    // own.
+	    // The map fragment of this fragment's layout is in its own fragment manager.
 	    Fragment fragment = (fm.findFragmentById(R.id.map_mapframe));
 	    if(fragment != null){
 		    // The markers and polygons belong to the map that is about to be removed, so the
@@ -281,7 +280,7 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 			mMap = null;
 	    	FragmentTransaction ft = fm.beginTransaction();
 	    	ft.remove(fragment);
-	    	ft.commit();
+	    	ft.commitAllowingStateLoss();
 	   }
 	}
 
@@ -445,7 +444,7 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 		if (mMap == null ) {
 			// When getMap returns null, the setup is skipped and mMap stays null, which every
 			// other map method checks.
-			mMap = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map_mapframe)).getMap();
+			mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_mapframe)).getMap();
 			if (mMap != null) {	
 				
 				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(NL.getCenter(), 7f));

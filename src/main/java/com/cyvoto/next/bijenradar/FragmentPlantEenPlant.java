@@ -120,7 +120,7 @@ public class FragmentPlantEenPlant extends DialogFragment implements View.OnClic
         submitButton.setOnClickListener(this);
 
         //Initialize the mapFragment. When result of this call is null the mapfragment could not be loaded...
-        SupportMapFragment mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.plant_een_plant_mapframe);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.plant_een_plant_mapframe);
         if (isGPSAvailable)
         {
             map = mapFragment.getMap();
@@ -203,12 +203,12 @@ public class FragmentPlantEenPlant extends DialogFragment implements View.OnClic
         super.onDestroyView();
         rootView = null;
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         Fragment fragment = (fm.findFragmentById(R.id.plant_een_plant_mapframe));
         if(fragment != null){
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(fragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 

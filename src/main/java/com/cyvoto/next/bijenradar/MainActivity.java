@@ -68,6 +68,11 @@ public class MainActivity extends ActionBarActivity {
 
         instance = this;
 
+        Date now = new Date();
+        if (shouldUpdate(SharedPreferencesHelper.getDate("lastUpdate"), now)) {
+            updateJson(now);
+        }
+
         hideActionBar();
 
         ImageDownloaderHelper.setUpImageDownloader(getApplicationContext());
@@ -209,7 +214,7 @@ public class MainActivity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        if (FragmentBlijMetDeBij.fullscreen) {
+        if (FragmentBijensterfte.fullscreen) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);                  
         } else {
             if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {

@@ -1,0 +1,7 @@
+package logic;
+
+/**
+ * An item of the navigation drawer.
+ */
+public class NavDrawerItem {
+}

@@ -1,0 +1,7 @@
+package logic;
+
+/**
+ * Adapter of the navigation drawer's items.
+ */
+public class NavDrawerListAdapter {
+}

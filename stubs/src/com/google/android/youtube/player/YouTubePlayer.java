@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the YouTube Android Player API's YouTubePlayer (not served). Called members only.
+ */
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+    int FULLSCREEN_FLAG_CONTROL_ORIENTATION = 1;
+
+    void cueVideo(String videoId);
+
+    void setShowFullscreenButton(boolean show);
+
+    void setFullscreenControlFlags(int flags);
+
+    void setOnFullscreenListener(OnFullscreenListener listener);
+
+    interface Provider {
+        void initialize(String developerKey, OnInitializedListener listener);
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+
+    interface OnFullscreenListener {
+        void onFullscreen(boolean fullscreen);
+    }
+}
