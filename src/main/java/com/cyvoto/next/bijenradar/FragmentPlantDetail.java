@@ -54,12 +54,6 @@ public class FragmentPlantDetail extends Fragment implements View.OnClickListene
         return rootView;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        ((MainActivity) getActivity()).showActionBar();
-    }
-
     public void onClick(View v) {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
