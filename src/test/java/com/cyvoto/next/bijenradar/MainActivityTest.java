@@ -80,6 +80,20 @@ public class MainActivityTest {
         assertEquals("Android", registrations(userId).get(1).getString("PhoneType"));
     }
 
+    @Test
+    public void aNewAppVersionRegistersAnew() throws Exception {
+        start();
+        String userId = prefs.getString("unique_id", "");
+        waitFor("the registration", () -> registrations(userId).size() == 1);
+        prefs.edit().putInt("app_version", 0).commit();
+
+        start();
+        waitFor("the new registration", () -> registrations(userId).size() == 2);
+        assertNotEquals(registrations(userId).get(0).getString("DeviceToken"),
+                registrations(userId).get(1).getString("DeviceToken"));
+        assertEquals(registrations(userId).get(1).getString("DeviceToken"), prefs.getString("registration_id", ""));
+    }
+
     private static List<JSONObject> registrations(String userId) throws Exception {
         JSONArray all = new JSONArray(backend("GET", "/api/devices/register", null));
         List<JSONObject> found = new ArrayList<JSONObject>();
