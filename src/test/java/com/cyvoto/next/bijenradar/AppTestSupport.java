@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,6 +49,23 @@ class AppTestSupport {
 
     static Fragment screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Bijvoederplaats, Klaproos (plant 3), Plant een plant. */
+    static void openPlantEenPlant(MainActivity activity) {
+        click(activity, R.id.main_menu_bijvoederplaats);
+        ((ListView) activity.findViewById(R.id.planten_listview)).getChildAt(3)
+                .findViewById(R.id.plantoverview_left_image).performClick();
+        idle();
+        click(activity, R.id.plant_detail_plant_een_plant_button);
+    }
+
+    /** Bijensoorten, Boomhommel (check-in id 103), its check-in. */
+    static void openBeeCheckIn(MainActivity activity) {
+        click(activity, R.id.main_menu_bijensoorten);
+        ((ListView) activity.findViewById(R.id.bee_listview)).getChildAt(2).performClick();
+        idle();
+        click(activity, R.id.bee_detail_bee_check_in_button);
     }
 
     static void pressBackKey(MainActivity activity) {

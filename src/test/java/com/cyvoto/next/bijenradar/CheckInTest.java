@@ -3,6 +3,8 @@ package com.cyvoto.next.bijenradar;
 import static com.cyvoto.next.bijenradar.AppTestSupport.backend;
 import static com.cyvoto.next.bijenradar.AppTestSupport.click;
 import static com.cyvoto.next.bijenradar.AppTestSupport.idle;
+import static com.cyvoto.next.bijenradar.AppTestSupport.openBeeCheckIn;
+import static com.cyvoto.next.bijenradar.AppTestSupport.openPlantEenPlant;
 import static com.cyvoto.next.bijenradar.AppTestSupport.start;
 import static com.cyvoto.next.bijenradar.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +23,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -50,15 +51,6 @@ public class CheckInTest {
 
     private static LocationManager locationManager(MainActivity activity) {
         return (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    /** Bijvoederplaats, Klaproos (plant 3), Plant een plant. */
-    private static void openPlantEenPlant(MainActivity activity) {
-        click(activity, R.id.main_menu_bijvoederplaats);
-        ((ListView) activity.findViewById(R.id.planten_listview)).getChildAt(3)
-                .findViewById(R.id.plantoverview_left_image).performClick();
-        idle();
-        click(activity, R.id.plant_detail_plant_een_plant_button);
     }
 
     /** The check-in the backend holds at that latitude, or null. */
@@ -117,10 +109,7 @@ public class CheckInTest {
     @Test
     public void beeCheckInSendsTheBeeAtTheReportedPosition() throws Exception {
         MainActivity activity = start();
-        click(activity, R.id.main_menu_bijensoorten);
-        ((ListView) activity.findViewById(R.id.bee_listview)).getChildAt(2).performClick();
-        idle();
-        click(activity, R.id.bee_detail_bee_check_in_button);
+        openBeeCheckIn(activity);
         shadowOf(locationManager(activity)).simulateLocation(location(51.4416, 5.4697));
         idle();
 

@@ -2,6 +2,8 @@ package com.cyvoto.next.bijenradar;
 
 import static com.cyvoto.next.bijenradar.AppTestSupport.click;
 import static com.cyvoto.next.bijenradar.AppTestSupport.idle;
+import static com.cyvoto.next.bijenradar.AppTestSupport.openBeeCheckIn;
+import static com.cyvoto.next.bijenradar.AppTestSupport.openPlantEenPlant;
 import static com.cyvoto.next.bijenradar.AppTestSupport.pressBackKey;
 import static com.cyvoto.next.bijenradar.AppTestSupport.screen;
 import static com.cyvoto.next.bijenradar.AppTestSupport.start;
@@ -63,11 +65,7 @@ public class PlantsAndBeesTest {
     @Test
     public void plantDetailButtonOpensPlantEenPlantForThatPlant() {
         MainActivity activity = start();
-        click(activity, R.id.main_menu_bijvoederplaats);
-        ((ListView) activity.findViewById(R.id.planten_listview)).getChildAt(3)
-                .findViewById(R.id.plantoverview_left_image).performClick();
-        idle();
-        click(activity, R.id.plant_detail_plant_een_plant_button);
+        openPlantEenPlant(activity);
         assertTrue(screen(activity) instanceof FragmentPlantEenPlant);
         assertEquals("Klaproos", ((Spinner) activity.findViewById(R.id.plant_een_plant_plantlistSpinner))
                 .getSelectedItem().toString());
@@ -92,10 +90,7 @@ public class PlantsAndBeesTest {
     @Test
     public void beeDetailButtonOpensTheBeeCheckInForThatBee() {
         MainActivity activity = start();
-        click(activity, R.id.main_menu_bijensoorten);
-        ((ListView) activity.findViewById(R.id.bee_listview)).getChildAt(2).performClick();
-        idle();
-        click(activity, R.id.bee_detail_bee_check_in_button);
+        openBeeCheckIn(activity);
         assertTrue(screen(activity) instanceof FragmentBeeCheckIn);
         assertEquals("Boomhommel", ((Spinner) activity.findViewById(R.id.bee_check_in_beelistSpinner))
                 .getSelectedItem().toString());
