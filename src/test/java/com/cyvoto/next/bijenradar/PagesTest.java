@@ -4,6 +4,7 @@ import static com.cyvoto.next.bijenradar.AppTestSupport.click;
 import static com.cyvoto.next.bijenradar.AppTestSupport.idle;
 import static com.cyvoto.next.bijenradar.AppTestSupport.screen;
 import static com.cyvoto.next.bijenradar.AppTestSupport.start;
+import static com.cyvoto.next.bijenradar.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void blijMetDeBijOpensTheSmsAppWithNumberAndText() {
@@ -73,13 +70,14 @@ public class PagesTest {
     @Test
     public void nieuwsAndPartnersShowTheirPages() {
         MainActivity activity = start();
+        View window = activity.getWindow().getDecorView();
         click(activity, R.id.main_menu_nieuws);
-        assertEquals(activity.getText(R.string.nieuws_text).toString(), text(activity, R.id.page_text));
+        assertEquals(activity.getText(R.string.nieuws_text).toString(), text(window, R.id.page_text));
         activity.onBackPressed();
         idle();
         click(activity, R.id.main_menu_partners);
-        assertEquals(activity.getText(R.string.partners_text).toString(), text(activity, R.id.page_text));
-        assertEquals("Partners", text(activity, R.id.title));
+        assertEquals(activity.getText(R.string.partners_text).toString(), text(window, R.id.page_text));
+        assertEquals("Partners", text(window, R.id.title));
     }
 
     private static FragmentBijensterfte bijensterfte(MainActivity activity) {

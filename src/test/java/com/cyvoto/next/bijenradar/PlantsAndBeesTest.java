@@ -7,6 +7,7 @@ import static com.cyvoto.next.bijenradar.AppTestSupport.openPlantEenPlant;
 import static com.cyvoto.next.bijenradar.AppTestSupport.pressBackKey;
 import static com.cyvoto.next.bijenradar.AppTestSupport.screen;
 import static com.cyvoto.next.bijenradar.AppTestSupport.start;
+import static com.cyvoto.next.bijenradar.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlantsAndBeesTest {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void bijvoederplaatsShowsThePlantsTwoToARowAndATapOpensThePlant() {
