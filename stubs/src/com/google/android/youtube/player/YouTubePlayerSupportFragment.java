@@ -49,7 +49,6 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     private class Player implements YouTubePlayer {
         String videoId;
         boolean showFullscreenButton;
-        int fullscreenControlFlags;
         boolean fullscreen;
         OnFullscreenListener fullscreenListener;
 
@@ -67,7 +66,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
         @Override
         public void setFullscreenControlFlags(int flags) {
-            fullscreenControlFlags = flags;
+            // The plain player has no system UI for the flags to control.
         }
 
         @Override
