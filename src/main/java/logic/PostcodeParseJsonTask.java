@@ -35,9 +35,8 @@ public class PostcodeParseJsonTask  extends AsyncTask<Void, Void, String> {
 
     protected String doInBackground(Void... params) {
         String json = "";
-        try {
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(mContext.getAssets().open("json/pc2gebieden.json")));
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(mContext.getAssets().open("json/pc2gebieden.json")))) {
 
             // do reading, usually loop until end of file reading
             String mLine = reader.readLine();
@@ -106,9 +105,8 @@ public class PostcodeParseJsonTask  extends AsyncTask<Void, Void, String> {
         Hashtable<String, String> colors = new Hashtable<>();
 
         String json = "";
-        try {
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(context.getAssets().open("json/postcode.json")));
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(context.getAssets().open("json/postcode.json")))) {
 
             // do reading, usually loop until end of file reading
             String mLine = reader.readLine();

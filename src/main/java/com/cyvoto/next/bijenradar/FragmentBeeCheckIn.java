@@ -332,7 +332,7 @@ public class FragmentBeeCheckIn extends DialogFragment implements View.OnClickLi
             obj.put("latitude", lat);
             obj.put("longitude", lng);
             obj.put("plantTypeId", selectedBee.checkInId);
-            obj.put("jsondate ", unixTime);
+            obj.put("jsondate", unixTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }

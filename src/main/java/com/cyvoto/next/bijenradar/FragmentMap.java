@@ -139,6 +139,9 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 		// Get references
 		buttonBiodiversiteit = (Button) this.rootView.findViewById(R.id.map_button_biodiversiteit);
 		buttonPlanten = (Button)  this.rootView.findViewById(R.id.map_button_planten);
+		// The pressed states that onDestroyView saved
+		buttonBiodiversiteit.setPressed(buttonBiodiversiteitPressed);
+		buttonPlanten.setPressed(buttonPlantenPressed);
 
 		setHasOptionsMenu(true); // enable optionsMenu
 		((MainActivity) getActivity()).setUpActionBar(ACTIONBAR_TITLE);
@@ -219,7 +222,9 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 				currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
 				// Moves the camera to the reported position at zoom level 12.
 				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentLocation , 12);
-				mMap.animateCamera(cameraUpdate);
+				if (mMap != null) {
+					mMap.animateCamera(cameraUpdate);
+				}
 				// The listener unregisters itself after the first fix, so the camera follows the
 				// user only once per setup.
 				locationManager.removeUpdates(this);
@@ -260,6 +265,10 @@ public class FragmentMap extends Fragment implements GoogleMap.OnInfoWindowClick
 	    
 	    super.onDestroyView();
 	    rootView = null;
+	    // onCreateView asks for location updates anew
+	    if (locationManager != null) {
+	    	locationManager.removeUpdates(locationListener);
+	    }
 	    
 	    // Remove map values when leaving this fragment
 	    FragmentManager fm = getChildFragmentManager();

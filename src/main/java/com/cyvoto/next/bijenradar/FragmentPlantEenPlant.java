@@ -351,7 +351,7 @@ public class FragmentPlantEenPlant extends DialogFragment implements View.OnClic
             obj.put("latitude",lat);
             obj.put("longitude", lng);
             obj.put("plantTypeId",selectedPlant.id);
-            obj.put("jsondate ",unixTime );
+            obj.put("jsondate",unixTime );
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -86,7 +86,7 @@ public class FragmentPlanten extends Fragment {
         // Get the dimension value
         Float f = getResources().getDimension(R.dimen.default_top_margin);
         // Convert float value to int
-        int marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, getResources().getDisplayMetrics());
+        int marginTop = f.intValue();
 
         AbsListView.LayoutParams separatorParams = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,

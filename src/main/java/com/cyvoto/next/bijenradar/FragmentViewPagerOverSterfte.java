@@ -55,7 +55,7 @@ public class FragmentViewPagerOverSterfte extends Fragment implements ActionBar.
 
         mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        mTabsAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        mTabsAdapter = new TabsPagerAdapter(getChildFragmentManager(), fragments);
 
         mViewPager.setAdapter(mTabsAdapter);
 
@@ -89,8 +89,21 @@ public class FragmentViewPagerOverSterfte extends Fragment implements ActionBar.
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        // onStop takes the tabs away, so they come back when the app does
+        if (actionBar.getTabCount() == 0) {
+            int position = visibleTabPostion;
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+            setActionBarTabs();
+            actionBar.setSelectedNavigationItem(position);
+        }
+    }
+
+    @Override
     public void onStop() {
-        super.onPause();   
+        super.onStop();   
 
         actionBar.removeAllTabs();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);

@@ -98,7 +98,7 @@ public class CheckInTest {
         JSONObject checkIn = checkInAt(52.0911);
         assertEquals(5.1221, checkIn.getDouble("longitude"), 0);
         assertEquals(3, checkIn.getInt("plantTypeId"));
-        assertEquals(new GregorianCalendar(2026, 4, 20).getTimeInMillis() / 1000, checkIn.getLong("jsondate "));
+        assertEquals(new GregorianCalendar(2026, 4, 20).getTimeInMillis() / 1000, checkIn.getLong("jsondate"));
         assertEquals(prefs.getString("unique_id", null), checkIn.getString("deviceToken"));
 
         shareThePicture(activity, "Klaproos");
@@ -116,6 +116,7 @@ public class CheckInTest {
         click(activity, R.id.bee_check_in_submitbutton);
         waitFor("the check-in on the backend", () -> checkInAt(51.4416) != null);
         assertEquals(103, checkInAt(51.4416).getInt("plantTypeId"));
+        assertTrue(checkInAt(51.4416).has("jsondate"));
         shareThePicture(activity, "Boomhommel");
     }
 

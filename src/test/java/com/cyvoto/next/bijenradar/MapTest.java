@@ -53,6 +53,10 @@ public class MapTest {
     private GoogleMap openMap() {
         click(activity, R.id.main_menu_bescherm_de_bij);
         click(activity, R.id.bekijk_de_kaart);
+        return shownMap();
+    }
+
+    private GoogleMap shownMap() {
         return ((SupportMapFragment) screen(activity).getChildFragmentManager()
                 .findFragmentById(R.id.map_mapframe)).getMap();
     }
@@ -151,12 +155,18 @@ public class MapTest {
     }
 
     @Test
-    public void theFirstPositionMovesTheCamera() {
-        GoogleMap map = openMap();
+    public void theFirstPositionMovesTheCameraOfTheOpenMapOnly() {
+        openMap();
+        activity.onBackPressed();
+        idle();
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(52.37);
         fix.setLongitude(4.89);
+        shadowOf(locationManager).simulateLocation(fix); // the map is left: nothing to move
+
+        click(activity, R.id.bekijk_de_kaart);
+        GoogleMap map = shownMap();
         shadowOf(locationManager).simulateLocation(fix);
         idle();
         assertEquals(52.37, map.getCameraPosition().target.latitude, 0);
@@ -185,5 +195,8 @@ public class MapTest {
         activity.onBackPressed();
         idle();
         assertTrue(screen(activity) instanceof FragmentMap);
+        assertTrue(activity.findViewById(R.id.map_button_planten).isPressed());
+        shownMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52, 5), 7));
+        assertEquals("Zonnebloem", shownMap().markers.get(0).getTitle());
     }
 }

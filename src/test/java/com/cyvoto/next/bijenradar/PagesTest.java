@@ -24,10 +24,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +84,7 @@ public class PagesTest {
     }
 
     private static FragmentBijensterfte bijensterfte(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : screen(activity).getChildFragmentManager().getFragments()) {
             if (fragment instanceof FragmentBijensterfte) {
                 return (FragmentBijensterfte) fragment;
             }
@@ -108,6 +111,25 @@ public class PagesTest {
         idle();
         assertEquals(0, actionBar.getTabCount());
         assertFalse(actionBar.isShowing());
+        // the pages went with the screen
+        assertEquals(Collections.singletonList(screen(activity)), activity.getSupportFragmentManager().getFragments());
+    }
+
+    @Test
+    public void overBijenradarGetsItsTabsBackWhenTheAppComesBack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        click(activity, R.id.main_menu_over_bijenradar);
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.selectTab(actionBar.getTabAt(1));
+        idle();
+
+        controller.pause().stop().restart().resume(); // home, and back to the app
+        idle();
+        assertEquals(2, actionBar.getTabCount());
+        assertEquals(1, actionBar.getSelectedNavigationIndex());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(actionBar.isShowing());
     }
 
     @Test

@@ -65,6 +65,10 @@ public class PlantsAndBeesTest {
         assertTrue(screen(activity) instanceof FragmentPlantEenPlant);
         assertEquals("Klaproos", ((Spinner) activity.findViewById(R.id.plant_een_plant_plantlistSpinner))
                 .getSelectedItem().toString());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(screen(activity) instanceof FragmentPlantDetail);
     }
 
     @Test
