@@ -91,7 +91,7 @@ public class PushNotificationsHelper {
 
     private void storeRegistrationId(String regId){
         SharedPrefsUtils.setSharedPref(context, context.getResources().getString(R.string.PREF_REGISTRATION_ID), regId);
-        SharedPrefsUtils.setSharedPrefInt(context, context.getResources().getString(R.string.PREF_APP_VERSION), (int)getAppVersion());
+        SharedPrefsUtils.setSharedPrefInt(context, context.getResources().getString(R.string.PREF_APP_VERSION), getAppVersion());
 
     }
 

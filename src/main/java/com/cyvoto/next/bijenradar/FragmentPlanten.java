@@ -55,7 +55,7 @@ public class FragmentPlanten extends Fragment {
 
         //Set margins when device is 4.0+ API level
         if(Build.VERSION.SDK_INT >= 14) {
-            View v = (View) rootView.findViewById(R.id.parent_view);
+            View v = rootView.findViewById(R.id.parent_view);
             // dynamic change of layout height
             int dp = 48;
             float d = getResources().getDisplayMetrics().density;
